@@ -1,0 +1,65 @@
+package com.cynorio;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cynorio.db.Order;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+/** Saved orders and the waits that tests of loaders and requests need. */
+public final class TestData {
+    private TestData() {
+    }
+
+    /** A saved, acceptable, new broadcast order. */
+    public static Order broadcastOrder(long orderId, String address, Date date, double price) {
+        Order order = new Order();
+        order.orderId = orderId;
+        order.kind = Order.Kind.BROADCAST;
+        order.state = Order.State.NEW;
+        order.acceptable = true;
+        order.address = address;
+        order.date = date;
+        order.price = price;
+        order.save();
+        return order;
+    }
+
+    /** A time on a day of December 2026. */
+    public static Date at(int day, int hour, int minute) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(2026, Calendar.DECEMBER, day, hour, minute);
+        return calendar.getTime();
+    }
+
+    /** Runs the main looper until done holds, while loaders and requests work on their threads. */
+    public static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(getMainLooper()).idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
