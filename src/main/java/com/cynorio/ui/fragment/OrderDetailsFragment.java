@@ -255,7 +255,7 @@ public class OrderDetailsFragment extends BaseFragment {
             mNotesLayout.setVisibility(View.GONE);
         } else {
             mNotesLayout.setVisibility(View.VISIBLE);
-            mNoteTextView.setText(Html.fromHtml(note));
+            mNoteTextView.setText(Html.fromHtml(note != null ? note : ""));
         }
 
         String price;
