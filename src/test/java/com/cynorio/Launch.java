@@ -2,7 +2,6 @@ package com.cynorio;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,7 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -36,10 +34,7 @@ public class Launch {
         HttpServer server = DispatchServer.start(Path.of("stubs/server/drivers.txt"), 0);
         app.getSharedPreferences(Preferences.NAME, 0).edit().putString(Preferences.LOGIN, "1001")
                 .putString(Preferences.SERVERS, "http://localhost:" + server.getAddress().getPort()).commit();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> start = (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(start, launcher).setup().get();
+        Activity activity = TestData.launch();
         TestData.waitFor(() -> true);
 
         View window = activity.getWindow().getDecorView();

@@ -5,10 +5,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cynorio.db.Order;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -17,6 +22,15 @@ import java.util.function.BooleanSupplier;
 /** Saved orders and the waits that tests of loaders and requests need. */
 public final class TestData {
     private TestData() {
+    }
+
+    /** Starts the activity that the manifest's launcher intent names. */
+    public static Activity launch() throws ClassNotFoundException {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> start = (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());
+        return Robolectric.buildActivity(start, launcher).setup().get();
     }
 
     /** A saved, acceptable, new broadcast order. */
