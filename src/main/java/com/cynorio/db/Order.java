@@ -48,6 +48,7 @@ public class Order extends Model implements Connectable {
     @Column(name = "DestinationParking") public Parking destinationParking;
 
     // Filled from the database by loadDetails.
+    private Address pickup;
     public List<Address> destinations = new ArrayList<>();
     public List<CarExtra> carExtras = new ArrayList<>();
     public List<DriverExtra> driverExtras = new ArrayList<>();
@@ -61,9 +62,9 @@ public class Order extends Model implements Connectable {
         return state == State.ON_ROUTE;
     }
 
-    /** The pickup address: this order's address at position 0. */
+    /** The pickup address: this order's address at position 0, once loadDetails has run. */
     public Address getAddress() {
-        return new Select().from(Address.class).where("OrderRef = ? AND Position = 0", getId()).executeSingle();
+        return pickup;
     }
 
     /** The names of the car extras, then of the driver extras, joined with ", ". */
@@ -73,9 +74,13 @@ public class Order extends Model implements Connectable {
         return TextUtils.join(", ", extras);
     }
 
-    /** Fills the destinations, extras and payment types from the database. */
+    /** Fills the pickup address, destinations, extras and payment types from the database. */
     public void loadDetails() {
-        destinations = new Select().from(Address.class).where("OrderRef = ? AND Position > 0", getId()).orderBy("Position").execute();
+        List<Address> addresses = new Select().from(Address.class).where("OrderRef = ?", getId()).orderBy("Position").execute();
+        if (!addresses.isEmpty() && addresses.get(0).position == 0) {
+            pickup = addresses.remove(0);
+        }
+        destinations = addresses;
         carExtras = items(CarExtra.class);
         driverExtras = items(DriverExtra.class);
         paymentTypes = items(PaymentType.class);
