@@ -10,12 +10,12 @@ import android.database.Cursor;
 
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
-import com.activeandroid.query.Select;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 public abstract class Model {
     private Long id;
@@ -61,8 +61,9 @@ public abstract class Model {
         }
     }
 
+    /** Reads the cursor's row; loaded holds the models that rows of one query refer to, by class and id. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public static <T extends Model> T fromCursor(Class<T> type, Cursor cursor) {
+    public static <T extends Model> T fromCursor(Class<T> type, Cursor cursor, Map<String, Model> loaded) {
         try {
             T model = type.getDeclaredConstructor().newInstance();
             ((Model) model).id = cursor.getLong(cursor.getColumnIndexOrThrow("Id"));
@@ -86,7 +87,13 @@ public abstract class Model {
                 } else if (fieldType == Date.class) {
                     value = new Date(cursor.getLong(index));
                 } else if (Model.class.isAssignableFrom(fieldType)) {
-                    value = new Select().from((Class<? extends Model>) fieldType).where("Id = ?", cursor.getLong(index)).executeSingle();
+                    String key = fieldType.getName() + '#' + cursor.getLong(index);
+                    if (!loaded.containsKey(key)) {
+                        try (Cursor row = query((Class<? extends Model>) fieldType, "Id = ?", new String[]{cursor.getString(index)}, null)) {
+                            loaded.put(key, row.moveToFirst() ? fromCursor((Class<? extends Model>) fieldType, row, loaded) : null);
+                        }
+                    }
+                    value = loaded.get(key);
                 } else {
                     value = cursor.getLong(index);
                 }

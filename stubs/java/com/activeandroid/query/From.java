@@ -6,7 +6,9 @@ import android.database.Cursor;
 import com.activeandroid.Model;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class From {
     private final Class<? extends Model> type;
@@ -40,9 +42,10 @@ public final class From {
     @SuppressWarnings("unchecked")
     public <T extends Model> List<T> execute() {
         List<T> models = new ArrayList<>();
+        Map<String, Model> loaded = new HashMap<>();
         try (Cursor cursor = Model.query(type, where, args, orderBy)) {
             while (cursor.moveToNext()) {
-                models.add((T) Model.fromCursor(type, cursor));
+                models.add((T) Model.fromCursor(type, cursor, loaded));
             }
         }
         return models;
