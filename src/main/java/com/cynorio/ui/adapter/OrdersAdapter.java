@@ -172,23 +172,30 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         if (order.carType != null) {
+            holder.carTypeTextView.setVisibility(TextView.VISIBLE);
             holder.carTypeTextView.setText(order.carType.name);
             int textColor;
-            // The color string is parsed as hex digits without the '#'. Values above 0x666666 get
-            // black text and the rest get white. Because the whole packed value is compared, red
-            // dominates: "#7F0000" gives black and "#333333" gives white.
-            int colorToInt = Integer.parseInt(order.carType.color.replace("#", ""),16);
+            // The colour's red, green and blue, without any alpha, are compared as one packed
+            // value. Values above 0x666666 get black text and the rest get white. Because the
+            // whole packed value is compared, red dominates: "#7F0000" gives black and "#333333"
+            // gives white.
+            int colorToInt = Color.parseColor(order.carType.color) & 0xFFFFFF;
             textColor = (colorToInt > 0x666666) ? Color.BLACK : Color.WHITE;
             holder.carTypeTextView.setBackgroundColor(Color.parseColor(order.carType.color));
             holder.carTypeTextView.setTextColor(textColor);
+        } else {
+            holder.carTypeTextView.setVisibility(TextView.GONE);
         }
         if (order.type != null) {
+            holder.orderTypeTextView.setVisibility(TextView.VISIBLE);
             holder.orderTypeTextView.setText(order.type.name);
             int textColor;
-            int colorToInt = Integer.parseInt(order.type.color.replace("#", ""),16);
+            int colorToInt = Color.parseColor(order.type.color) & 0xFFFFFF;
             textColor = (colorToInt > 0x666666) ? Color.BLACK : Color.WHITE;
             holder.orderTypeTextView.setBackgroundColor(Color.parseColor(order.type.color));
             holder.orderTypeTextView.setTextColor(textColor);
+        } else {
+            holder.orderTypeTextView.setVisibility(TextView.GONE);
         }
 
         String markup = OrderHelper.getMarkupTextWithoutCurrency(app, order);
@@ -286,11 +293,13 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             discountTextView = view.findViewById(R.id.order_textView_discount);
 
             view.setOnClickListener(view1 ->  {
-                if (clickListener != null) {
+                int position = getAdapterPosition();
+                if (clickListener != null && position != RecyclerView.NO_POSITION) {
                     // The position is looked up at click time, so the click opens the order the
-                    // row shows now. The listener field is also read at click time, so setting it
-                    // after binding still takes effect.
-                    clickListener.onOrderClick((Order) dataList.get(getAdapterPosition()));
+                    // row shows now; while the list is being updated it has none and the tap is
+                    // ignored. The listener field is also read at click time, so setting it after
+                    // binding still takes effect.
+                    clickListener.onOrderClick((Order) dataList.get(position));
                 }
             });
         }

@@ -5,6 +5,7 @@ import static com.cynorio.TestData.broadcastOrder;
 import static com.cynorio.TestData.text;
 import static com.cynorio.TestData.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -80,7 +81,7 @@ public class MainActivityTest {
         order.carType.save();
         order.type = new OrderType();
         order.type.name = "Cash";
-        order.type.color = "#333333";
+        order.type.color = "#FF333333";
         order.type.save();
         order.save();
         broadcastOrder(2, "Mira 7", at(20, 18, 0), 20);
@@ -115,16 +116,27 @@ public class MainActivityTest {
 
     @Test
     public void sortPickReordersEachDayAndIsKept() throws Exception {
-        broadcastOrder(1, "Early dear", at(20, 8, 0), 30);
+        Order early = broadcastOrder(1, "Early dear", at(20, 8, 0), 30);
+        early.carType = new CarType();
+        early.carType.name = "Comfort";
+        early.carType.color = "#FFFFFF";
+        early.carType.save();
+        early.save();
         broadcastOrder(2, "Late cheap", at(20, 9, 0), 10);
         RecyclerView list = launch();
         waitFor(() -> list.getAdapter().getItemCount() == 3);
-        assertEquals("Early dear", text(row(list, 1), R.id.order_textView_address));
+        View first = row(list, 1);
+        assertEquals("Early dear", text(first, R.id.order_textView_address));
 
         row(list, 0).findViewById(R.id.orders_header_textView_sort).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        // A tap on a row while the list is being updated opens nothing.
+        first.performClick();
+        assertNull(shadowOf((Activity) list.getContext()).getNextStartedActivity());
         waitFor(() -> "Late cheap".equals(text(row(list, 1), R.id.order_textView_address)));
+        // The row reused for an order without a car type shows none.
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.order_textView_carType).getVisibility());
 
         RecyclerView again = launch();
         waitFor(() -> again.getAdapter().getItemCount() == 3);
