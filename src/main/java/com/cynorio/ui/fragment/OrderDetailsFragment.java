@@ -287,11 +287,10 @@ public class OrderDetailsFragment extends BaseFragment {
 
         if (mOrder.type != null) {
             mOrderTypeTextView.setText(mOrder.type.name);
-            // The hex digits are read as one number, and anything above 0x666666 gets black text,
-            // otherwise white. So "#FFFFFF" gets black, while "#333333" and "#00FFFF" (0x00FFFF is
-            // below 0x666666) get white. An eight-digit value whose first pair is above 7F
-            // overflows int, and parseInt throws.
-            int color = Integer.parseInt(mOrder.type.color.replace("#", ""), 16);
+            // The red, green and blue, without any alpha, are read as one number, and anything
+            // above 0x666666 gets black text, otherwise white. So "#FFFFFF" gets black, while
+            // "#333333" and "#00FFFF" (0x00FFFF is below 0x666666) get white.
+            int color = Color.parseColor(mOrder.type.color) & 0xFFFFFF;
             int textColor = color > 0x666666 ? Color.BLACK : Color.WHITE;
             mOrderTypeTextView.setBackgroundColor(Color.parseColor(mOrder.type.color));
             mOrderTypeTextView.setTextColor(textColor);
@@ -301,7 +300,7 @@ public class OrderDetailsFragment extends BaseFragment {
             mCarTypeTextView.setText(mOrder.carType.name);
             // Same black-or-white choice as for the order type: the colour is compared as a whole
             // number against 0x666666.
-            int color = Integer.parseInt(mOrder.carType.color.replace("#", ""), 16);
+            int color = Color.parseColor(mOrder.carType.color) & 0xFFFFFF;
             int textColor = color > 0x666666 ? Color.BLACK : Color.WHITE;
             mCarTypeTextView.setBackgroundColor(Color.parseColor(mOrder.carType.color));
             mCarTypeTextView.setTextColor(textColor);
@@ -335,8 +334,8 @@ public class OrderDetailsFragment extends BaseFragment {
         List<PaymentType> paymentTypes = mOrder.paymentTypes;
         mPaymentTypesLayout.setVisibility(paymentTypes.isEmpty() ? View.GONE : View.VISIBLE);
         if (!paymentTypes.isEmpty()) {
-            // Joined with " ,", so two types read like "Cash ,Card", using each type's toString.
-            mPaymentTypesTextView.setText(TextUtils.join(" ,", paymentTypes));
+            // Joined with ", ", so two types read like "Cash, Card", using each type's toString.
+            mPaymentTypesTextView.setText(TextUtils.join(", ", paymentTypes));
         }
     }
 

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.cynorio.Preferences;
 import com.cynorio.R;
 import com.cynorio.db.Address;
+import com.cynorio.db.CarType;
 import com.cynorio.db.CarExtra;
 import com.cynorio.db.DriverExtra;
 import com.cynorio.db.Order;
@@ -48,9 +50,13 @@ public class OrderDetailsFragmentTest {
         order.phoneNumber = "+15550100";
         order.type = new OrderType();
         order.type.name = "Call";
-        order.type.color = "#FFFF00";
+        order.type.color = "#FFFFFF00";
         order.type.callToClient = 2;
         order.type.save();
+        order.carType = new CarType();
+        order.carType.name = "Van";
+        order.carType.color = "#FF222222";
+        order.carType.save();
         order.save();
         String[] addresses = {"Lenina 1", "Airport", "Station"};
         for (int i = 0; i < addresses.length; i++) {
@@ -90,8 +96,9 @@ public class OrderDetailsFragmentTest {
         assertEquals(2, destinations.getChildCount());
         assertEquals("Station", ((TextView) destinations.getChildAt(1)).getText().toString());
         assertEquals("Child seat, Non-smoker", text(activity, R.id.order_details_textView_extras));
-        assertEquals("Cash ,Card", text(activity, R.id.order_details_textView_payment_types));
+        assertEquals("Cash, Card", text(activity, R.id.order_details_textView_payment_types));
         assertEquals("Client: Ivan", text(activity, R.id.order_details_textView_client));
+        assertEquals(Color.WHITE, ((TextView) activity.findViewById(R.id.order_details_textView_carType)).getCurrentTextColor());
         assertEquals("100.00 USD → 90.00 USD", text(activity, R.id.order_details_textView_price));
         assertEquals("20.12.2026", text(activity, R.id.order_details_textView_date));
 
