@@ -133,11 +133,11 @@ public class DriverInfoFragment extends BaseFragment implements HttpRequest.OnRe
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         if (driverInfoRequest != null) {
             // Detaching the listener keeps a late response from updating this fragment after it
-            // has stopped.
+            // is destroyed. A response that comes while the screen is only stopped is still shown.
             driverInfoRequest.setOnResponseListener(null);
         }
     }

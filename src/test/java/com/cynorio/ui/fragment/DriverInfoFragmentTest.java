@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -54,19 +55,19 @@ public class DriverInfoFragmentTest {
         server.stop(0);
     }
 
-    /** Opens the driver info from MainActivity's options menu, asking the given servers in turn. */
-    private DriverInfoActivity openDriverInfo(String servers) {
+    /** Builds the driver info that MainActivity's options menu opens, asking the given servers in turn. */
+    private ActivityController<DriverInfoActivity> openDriverInfo(String servers) {
         app.getSharedPreferences(Preferences.NAME, 0).edit()
                 .putString(Preferences.SERVERS, servers).putString(Preferences.LOGIN, "1001").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(0);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(DriverInfoActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DriverInfoActivity.class, intent);
     }
 
     @Test
     public void infoFromTheServerIsShown() {
-        DriverInfoActivity activity = openDriverInfo(live);
+        DriverInfoActivity activity = openDriverInfo(live).setup().get();
         waitFor(() -> text(activity, R.id.driver_info_textView_name).equals("Ivan Petrov"));
         // The pending indicator, made when the request went out, is hidden once the info is in.
         ViewGroup content = activity.findViewById(android.R.id.content);
@@ -84,14 +85,23 @@ public class DriverInfoFragmentTest {
     }
 
     @Test
+    public void infoThatCameWhileTheScreenWasAwayIsShownOnReturn() {
+        ActivityController<DriverInfoActivity> screen = openDriverInfo(live).create().start().stop();
+        long back = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > back);
+        DriverInfoActivity activity = screen.start().resume().get();
+        waitFor(() -> text(activity, R.id.driver_info_textView_name).equals("Ivan Petrov"));
+    }
+
+    @Test
     public void aDeadServerIsPassedForTheNext() {
-        DriverInfoActivity activity = openDriverInfo(dead + "," + live);
+        DriverInfoActivity activity = openDriverInfo(dead + "," + live).setup().get();
         waitFor(() -> text(activity, R.id.driver_info_textView_name).equals("Ivan Petrov"));
     }
 
     @Test
     public void allServersDeadLeadBackToMainActivity() {
-        DriverInfoActivity activity = openDriverInfo(dead);
+        DriverInfoActivity activity = openDriverInfo(dead).setup().get();
         waitFor(activity::isFinishing);
         assertEquals(app.getString(R.string.error_connection_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
