@@ -74,10 +74,10 @@ public class OrderView extends LinearLayout {
         addressTextView = (TextView) findViewById(R.id.order_textView_address);
         timeTextView = (TextView) findViewById(R.id.order_textView_time);
         // Pickup time and date visibility are fixed when the view is built, not on each setOrder
-        // call.
-        timeTextView.setVisibility(app.getPreferences().showPickupTime() ? VISIBLE : GONE);
+        // call. The layout editor, which has no app, shows them.
+        timeTextView.setVisibility(isInEditMode() || app.getPreferences().showPickupTime() ? VISIBLE : GONE);
         dateTextView = (TextView) findViewById(R.id.order_textView_date);
-        dateTextView.setVisibility(app.getPreferences().showPickupTime() ? VISIBLE : GONE);
+        dateTextView.setVisibility(isInEditMode() || app.getPreferences().showPickupTime() ? VISIBLE : GONE);
         parkingTextView = (TextView) findViewById(R.id.order_textView_parking);
         commissionTextView = (TextView) findViewById(R.id.order_textView_commission);
         markupTextView = (TextView) findViewById(R.id.order_textView_markup);
@@ -112,7 +112,7 @@ public class OrderView extends LinearLayout {
         dateTextView.setText(TimeUtils.getDateFormat().format(order.date));
 
         // With no destination, the distance is filled in only when the preference allows it.
-        // Otherwise the view keeps whatever text it had before.
+        // Otherwise it is cleared.
         if (app.getPreferences().showDistanceWithoutDestination() && TextUtils.isEmpty(order.destinationAddress)) {
             // A zero or negative distance clears the text instead of showing "0".
             distanceTextView.setText(order.distance > 0 ?
@@ -120,6 +120,8 @@ public class OrderView extends LinearLayout {
         } else if (!TextUtils.isEmpty(order.destinationAddress)) {
             distanceTextView.setText(order.distance > 0 ?
                     Format.formatDouble(DistanceUtils.mToKm(order.distance), getContext().getString(R.string.distance_unit)) : "");
+        } else {
+            distanceTextView.setText("");
         }
 
         setCarType(order);
@@ -137,45 +139,52 @@ public class OrderView extends LinearLayout {
     }
 
     public void setCarType(Order order) {
-        // Without a car type, the name and colours from any earlier order stay as they were.
+        // Without a car type the view is hidden, so a reused view shows no earlier order's.
         if (order.carType != null) {
+            carTypeTextView.setVisibility(VISIBLE);
             carTypeTextView.setText(order.carType.name);
 
             // Dark text on light backgrounds, white text otherwise
             int textColor = Color.WHITE;
-            // The colour is read as one packed "#RRGGBB" number, so the red byte weighs most in
-            // this comparison. A string that Integer.parseInt cannot parse, or whose value exceeds
-            // Integer.MAX_VALUE, throws NumberFormatException here.
-            if (Integer.parseInt(order.carType.color.replace("#", ""), 16) > 6710886.0) {
+            // The colour's red, green and blue, without any alpha, are read as one packed number,
+            // so the red byte weighs most in this comparison. A string that Color.parseColor
+            // cannot parse throws IllegalArgumentException here.
+            if ((Color.parseColor(order.carType.color) & 0xFFFFFF) > 6710886.0) {
                 textColor = Color.BLACK;
             }
             carTypeTextView.setBackgroundColor(Color.parseColor(order.carType.color));
             carTypeTextView.setTextColor(textColor);
+        } else {
+            carTypeTextView.setVisibility(GONE);
         }
     }
 
     public void setType(Order order) {
         if (order.type != null) {
+            orderTypeTextView.setVisibility(VISIBLE);
             orderTypeTextView.setText(order.type.name);
 
             // Dark text on light backgrounds, white text otherwise
             int textColor = Color.WHITE;
-            // The same packed-number comparison as for the car type applies, with the same
-            // expectation of a "#RRGGBB" colour string.
-            if (Integer.parseInt(order.type.color.replace("#", ""), 16) > 6710886.0) {
+            // The same packed-number comparison as for the car type applies, to a "#RRGGBB" or
+            // "#AARRGGBB" colour string.
+            if ((Color.parseColor(order.type.color) & 0xFFFFFF) > 6710886.0) {
                 textColor = Color.BLACK;
             }
             orderTypeTextView.setBackgroundColor(Color.parseColor(order.type.color));
             orderTypeTextView.setTextColor(textColor);
+        } else {
+            orderTypeTextView.setVisibility(GONE);
         }
     }
 
     public void setParking(Order order) {
-        // A missing parking never hides the view or clears its text, so a reused view can keep an
-        // earlier order's parking.
+        // A missing parking hides the view, so a reused view keeps no earlier order's parking.
         if (order.parking != null) {
             parkingTextView.setVisibility(VISIBLE);
             parkingTextView.setText(order.parking.name);
+        } else {
+            parkingTextView.setVisibility(GONE);
         }
     }
 
@@ -281,7 +290,7 @@ public class OrderView extends LinearLayout {
         // previous text is left in place.
         paymentTypesLayout.setVisibility(paymentTypes.isEmpty() ? GONE : VISIBLE);
         if (!paymentTypes.isEmpty()) {
-            paymentTypesTextView.setText(TextUtils.join(" ,", paymentTypes));
+            paymentTypesTextView.setText(TextUtils.join(", ", paymentTypes));
         }
     }
 
