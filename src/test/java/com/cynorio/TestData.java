@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cynorio.db.CarType;
 import com.cynorio.db.Order;
 
 import org.robolectric.Robolectric;
@@ -45,6 +46,15 @@ public final class TestData {
         order.price = price;
         order.save();
         return order;
+    }
+
+    /** A saved car type. */
+    public static CarType carType(String name, String color) {
+        CarType carType = new CarType();
+        carType.name = name;
+        carType.color = color;
+        carType.save();
+        return carType;
     }
 
     /** A time on a day of December 2026. */

@@ -2,6 +2,7 @@ package com.cynorio.ui.activity;
 
 import static com.cynorio.TestData.at;
 import static com.cynorio.TestData.broadcastOrder;
+import static com.cynorio.TestData.carType;
 import static com.cynorio.TestData.text;
 import static com.cynorio.TestData.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cynorio.Preferences;
 import com.cynorio.R;
 import com.cynorio.TestData;
-import com.cynorio.db.CarType;
 import com.cynorio.db.Order;
 import com.cynorio.db.OrderType;
 import com.cynorio.db.Parking;
@@ -75,10 +75,7 @@ public class MainActivityTest {
         order.parking = new Parking();
         order.parking.name = "Station";
         order.parking.save();
-        order.carType = new CarType();
-        order.carType.name = "Comfort";
-        order.carType.color = "#FFFFFF";
-        order.carType.save();
+        order.carType = carType("Comfort", "#FFFFFF");
         order.type = new OrderType();
         order.type.name = "Cash";
         order.type.color = "#FF333333";
@@ -117,10 +114,7 @@ public class MainActivityTest {
     @Test
     public void sortPickReordersEachDayAndIsKept() throws Exception {
         Order early = broadcastOrder(1, "Early dear", at(20, 8, 0), 30);
-        early.carType = new CarType();
-        early.carType.name = "Comfort";
-        early.carType.color = "#FFFFFF";
-        early.carType.save();
+        early.carType = carType("Comfort", "#FFFFFF");
         early.save();
         broadcastOrder(2, "Late cheap", at(20, 9, 0), 10);
         RecyclerView list = launch();

@@ -2,6 +2,7 @@ package com.cynorio.ui.fragment;
 
 import static com.cynorio.TestData.at;
 import static com.cynorio.TestData.broadcastOrder;
+import static com.cynorio.TestData.carType;
 import static com.cynorio.TestData.text;
 import static com.cynorio.TestData.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -21,7 +22,6 @@ import android.widget.TextView;
 import com.cynorio.Preferences;
 import com.cynorio.R;
 import com.cynorio.db.Address;
-import com.cynorio.db.CarType;
 import com.cynorio.db.CarExtra;
 import com.cynorio.db.DriverExtra;
 import com.cynorio.db.Order;
@@ -53,10 +53,7 @@ public class OrderDetailsFragmentTest {
         order.type.color = "#FFFFFF00";
         order.type.callToClient = 2;
         order.type.save();
-        order.carType = new CarType();
-        order.carType.name = "Van";
-        order.carType.color = "#FF222222";
-        order.carType.save();
+        order.carType = carType("Van", "#FF222222");
         order.save();
         String[] addresses = {"Lenina 1", "Airport", "Station"};
         for (int i = 0; i < addresses.length; i++) {
