@@ -70,36 +70,36 @@ public class DriverInfoFragment extends BaseFragment implements HttpRequest.OnRe
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_driver_info, container, false);
 
-        mCallSignTextView = (TextView) view.findViewById(R.id.driver_info_textView_callSign);
-        mBalanceTextView = (TextView) view.findViewById(R.id.driver_info_textView_balance);
-        mRatingLayout = (TableRow) view.findViewById(R.id.driver_info_tableRow_rating);
-        mRatingTextView = (TextView) view.findViewById(R.id.driver_info_textView_rating);
-        mRatingPositionLayout = (TableRow) view.findViewById(R.id.driver_info_tableRow_rating_position);
-        mRatingPositionTextView = (TextView) view.findViewById(R.id.driver_info_textView_rating_position);
-        mSessionStatisticTextView = (TextView) view.findViewById(R.id.driver_info_textView_session_statistic);
-        mWeekStatisticTextView = (TextView) view.findViewById(R.id.driver_info_textView_week_statistic);
-        mMonthStatisticTextView = (TextView) view.findViewById(R.id.driver_info_textView_month_statistic);
-        mLastMonthStatisticTextView = (TextView) view.findViewById(R.id.driver_info_textView_last_month_statistic);
-        mLast30DaysStatisticTextView = (TextView) view.findViewById(R.id.driver_info_textView_last_30_days_statistic);
+        mCallSignTextView = view.findViewById(R.id.driver_info_textView_callSign);
+        mBalanceTextView = view.findViewById(R.id.driver_info_textView_balance);
+        mRatingLayout = view.findViewById(R.id.driver_info_tableRow_rating);
+        mRatingTextView = view.findViewById(R.id.driver_info_textView_rating);
+        mRatingPositionLayout = view.findViewById(R.id.driver_info_tableRow_rating_position);
+        mRatingPositionTextView = view.findViewById(R.id.driver_info_textView_rating_position);
+        mSessionStatisticTextView = view.findViewById(R.id.driver_info_textView_session_statistic);
+        mWeekStatisticTextView = view.findViewById(R.id.driver_info_textView_week_statistic);
+        mMonthStatisticTextView = view.findViewById(R.id.driver_info_textView_month_statistic);
+        mLastMonthStatisticTextView = view.findViewById(R.id.driver_info_textView_last_month_statistic);
+        mLast30DaysStatisticTextView = view.findViewById(R.id.driver_info_textView_last_30_days_statistic);
 
-        TextView earningsSectionHeader = (TextView) view.findViewById(R.id.earnings_section_header_view);
+        TextView earningsSectionHeader = view.findViewById(R.id.earnings_section_header_view);
         earningsSectionHeader.setVisibility(app.getPreferences().showDriverEarnings() ? View.VISIBLE : View.GONE);
 
-        TableLayout earningsSectionBody = (TableLayout) view.findViewById(R.id.earnings_section_body_view);
+        TableLayout earningsSectionBody = view.findViewById(R.id.earnings_section_body_view);
         earningsSectionBody.setVisibility(app.getPreferences().showDriverEarnings() ? View.VISIBLE : View.GONE);
 
-        mSessionEarningsTextView = (TextView) view.findViewById(R.id.driver_info_textView_session_earnings);
-        mWeekEarningsTextView = (TextView) view.findViewById(R.id.driver_info_textView_week_earnings);
-        mMonthEarningsTextView = (TextView) view.findViewById(R.id.driver_info_textView_month_earnings);
-        mLastMonthEarningsTextView = (TextView) view.findViewById(R.id.driver_info_textView_last_month_earnings);
-        mLast30DaysEarningsTextView = (TextView) view.findViewById(R.id.driver_info_textView_last_30_days_earnings);
+        mSessionEarningsTextView = view.findViewById(R.id.driver_info_textView_session_earnings);
+        mWeekEarningsTextView = view.findViewById(R.id.driver_info_textView_week_earnings);
+        mMonthEarningsTextView = view.findViewById(R.id.driver_info_textView_month_earnings);
+        mLastMonthEarningsTextView = view.findViewById(R.id.driver_info_textView_last_month_earnings);
+        mLast30DaysEarningsTextView = view.findViewById(R.id.driver_info_textView_last_30_days_earnings);
 
-        mDriverNameTextView = (TextView) view.findViewById(R.id.driver_info_textView_name);
-        mPhoneNumberTextView = (TextView) view.findViewById(R.id.driver_info_textView_phone_number);
-        mCarTextView = (TextView) view.findViewById(R.id.driver_info_textView_car);
+        mDriverNameTextView = view.findViewById(R.id.driver_info_textView_name);
+        mPhoneNumberTextView = view.findViewById(R.id.driver_info_textView_phone_number);
+        mCarTextView = view.findViewById(R.id.driver_info_textView_car);
 
-        mGroupLayout = (TableRow) view.findViewById(R.id.driver_info_tableRow_group);
-        mGroupTextView = (TextView) view.findViewById(R.id.driver_info_textView_group);
+        mGroupLayout = view.findViewById(R.id.driver_info_tableRow_group);
+        mGroupTextView = view.findViewById(R.id.driver_info_textView_group);
 
         // On a first creation driverInfo is still null, so this fills only the call sign and
         // rating visibility. When the view is recreated and the field is kept, every value is

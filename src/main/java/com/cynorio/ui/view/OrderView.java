@@ -71,36 +71,36 @@ public class OrderView extends LinearLayout {
             currency = app.getPreferences().getCurrency();
         }
 
-        addressTextView = (TextView) findViewById(R.id.order_textView_address);
-        timeTextView = (TextView) findViewById(R.id.order_textView_time);
+        addressTextView = findViewById(R.id.order_textView_address);
+        timeTextView = findViewById(R.id.order_textView_time);
         // Pickup time and date visibility are fixed when the view is built, not on each setOrder
         // call. The layout editor, which has no app, shows them.
         timeTextView.setVisibility(isInEditMode() || app.getPreferences().showPickupTime() ? VISIBLE : GONE);
-        dateTextView = (TextView) findViewById(R.id.order_textView_date);
+        dateTextView = findViewById(R.id.order_textView_date);
         dateTextView.setVisibility(isInEditMode() || app.getPreferences().showPickupTime() ? VISIBLE : GONE);
-        parkingTextView = (TextView) findViewById(R.id.order_textView_parking);
-        commissionTextView = (TextView) findViewById(R.id.order_textView_commission);
-        markupTextView = (TextView) findViewById(R.id.order_textView_markup);
-        discountTextView = (TextView) findViewById(R.id.order_textView_discount);
-        carTypeTextView = (TextView) findViewById(R.id.order_textView_carType);
-        orderTypeTextView = (TextView) findViewById(R.id.order_textView_orderType);
-        priceLayout = (LinearLayout) findViewById(R.id.order_layout_price);
-        commissionLayout = (LinearLayout) findViewById(R.id.order_layout_commission);
-        markupLayout = (LinearLayout) findViewById(R.id.order_layout_markup);
-        discountLayout = (LinearLayout) findViewById(R.id.order_layout_discount);
-        extrasLayout = (LinearLayout) findViewById(R.id.order_linearLayout_extras);
-        destinationLayout = (LinearLayout) findViewById(R.id.order_layout_destination);
-        extrasTextView = (TextView) findViewById(R.id.order_textView_extras);
-        destinationAddressTextView = (TextView) findViewById(R.id.order_textView_destination_address);
-        destinationParkingTextView = (TextView) findViewById(R.id.order_textView_destination_parking);
-        priceTextView = (TextView) findViewById(R.id.order_textView_price);
-        noteLayout = (LinearLayout) findViewById(R.id.order_linearLayout_note);
-        noteTextView = (TextView) findViewById(R.id.order_textView_note);
-        sellerLayout = (LinearLayout) findViewById(R.id.order_linearLayout_seller);
-        sellerTextView = (TextView) findViewById(R.id.order_textView_seller);
-        distanceTextView = (TextView) findViewById(R.id.order_textView_distance);
-        paymentTypesTextView = (TextView) findViewById(R.id.order_textView_payment_types);
-        paymentTypesLayout = (LinearLayout) findViewById(R.id.order_linearLayout_payment_types);
+        parkingTextView = findViewById(R.id.order_textView_parking);
+        commissionTextView = findViewById(R.id.order_textView_commission);
+        markupTextView = findViewById(R.id.order_textView_markup);
+        discountTextView = findViewById(R.id.order_textView_discount);
+        carTypeTextView = findViewById(R.id.order_textView_carType);
+        orderTypeTextView = findViewById(R.id.order_textView_orderType);
+        priceLayout = findViewById(R.id.order_layout_price);
+        commissionLayout = findViewById(R.id.order_layout_commission);
+        markupLayout = findViewById(R.id.order_layout_markup);
+        discountLayout = findViewById(R.id.order_layout_discount);
+        extrasLayout = findViewById(R.id.order_linearLayout_extras);
+        destinationLayout = findViewById(R.id.order_layout_destination);
+        extrasTextView = findViewById(R.id.order_textView_extras);
+        destinationAddressTextView = findViewById(R.id.order_textView_destination_address);
+        destinationParkingTextView = findViewById(R.id.order_textView_destination_parking);
+        priceTextView = findViewById(R.id.order_textView_price);
+        noteLayout = findViewById(R.id.order_linearLayout_note);
+        noteTextView = findViewById(R.id.order_textView_note);
+        sellerLayout = findViewById(R.id.order_linearLayout_seller);
+        sellerTextView = findViewById(R.id.order_textView_seller);
+        distanceTextView = findViewById(R.id.order_textView_distance);
+        paymentTypesTextView = findViewById(R.id.order_textView_payment_types);
+        paymentTypesLayout = findViewById(R.id.order_linearLayout_payment_types);
     }
 
     public void setOrder(Order order) {
