@@ -99,7 +99,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.dateTextView.setText(currentItem != null && currentItem.getHeader() != null ? currentItem.getHeader() : "");
         // The sort link appears only on the header at position 0, and only for tab ids above 0
         // other than 999. Every other header hides it with GONE.
-        holder.sortTextView.setVisibility(position == TYPE_HEADER_ITEM && this.tabId > TYPE_HEADER_ITEM && tabId != 999 ? View.VISIBLE : View.GONE);
+        holder.sortTextView.setVisibility(position == 0 && tabId > 0 && tabId != 999 ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -149,7 +149,7 @@ public class OrderView extends LinearLayout {
             // The colour's red, green and blue, without any alpha, are read as one packed number,
             // so the red byte weighs most in this comparison. A string that Color.parseColor
             // cannot parse throws IllegalArgumentException here.
-            if ((Color.parseColor(order.carType.color) & 0xFFFFFF) > 6710886.0) {
+            if ((Color.parseColor(order.carType.color) & 0xFFFFFF) > 0x666666) {
                 textColor = Color.BLACK;
             }
             carTypeTextView.setBackgroundColor(Color.parseColor(order.carType.color));
@@ -168,7 +168,7 @@ public class OrderView extends LinearLayout {
             int textColor = Color.WHITE;
             // The same packed-number comparison as for the car type applies, to a "#RRGGBB" or
             // "#AARRGGBB" colour string.
-            if ((Color.parseColor(order.type.color) & 0xFFFFFF) > 6710886.0) {
+            if ((Color.parseColor(order.type.color) & 0xFFFFFF) > 0x666666) {
                 textColor = Color.BLACK;
             }
             orderTypeTextView.setBackgroundColor(Color.parseColor(order.type.color));
